@@ -80,8 +80,9 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
         
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A screen-bright wake lock keeps the display on while the level is shown; it is released
-        // only in onDestroy.
+        // in onPause and taken again in onResume.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
         
        //assign button_x id 
@@ -228,8 +229,8 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 				  }//done accelerometer event
 			  } //done sensor event
 		};
-		// The listener stays registered from here until onDestroy; onPause does not unregister it,
-		// so readings continue while the activity is in the background.
+		// The listener is unregistered in onPause and registered again in onResume, so no readings
+		// arrive while the activity is in the background.
 		sensorManager.registerListener(sensorEventListener, accelerometer,SensorManager.SENSOR_DELAY_NORMAL); //(listener ,sensor ,rate)
 		
 		alertCalibrateComplete = new AlertDialog.Builder(LevelMeterV10Activity.this).create();
@@ -324,8 +325,9 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 		Log.d("Main","onDestroy");
 		sensorManager.unregisterListener(sensorEventListener);
 		adView.destroy();
-		// The wake lock taken in onCreate is released here, so each create is matched by one
-		// release.
+		sound.release();
+		alarm.release();
+		// The wake lock is not reference counted, so this release is safe after onPause's.
 		this.mWakeLock.release();
 		super.onDestroy();
 	}
@@ -333,12 +335,16 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 	@Override
 	protected void onPause(){
 		Log.d("Main","onPause");
+		sensorManager.unregisterListener(sensorEventListener);
+		mWakeLock.release();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume(){
 		Log.d("Main","onResume");
+		sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
+		mWakeLock.acquire();
 		super.onResume();
 	}
 	

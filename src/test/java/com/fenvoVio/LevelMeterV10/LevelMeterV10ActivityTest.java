@@ -207,7 +207,13 @@ public class LevelMeterV10ActivityTest {
 
 	@Test
 	public void leavingStopsSensorAndReleasesWakeLock() {
-		controller.destroy();
+		controller.pause();
+		assertFalse(shadowOf(sensorManager).hasListener(activity.sensorEventListener));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
+		assertTrue(shadowOf(sensorManager).hasListener(activity.sensorEventListener, accelerometer));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop().destroy();
 		assertFalse(shadowOf(sensorManager).hasListener(activity.sensorEventListener));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
