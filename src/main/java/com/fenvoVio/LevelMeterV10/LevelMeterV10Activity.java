@@ -126,9 +126,9 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 				String angleStrx,angleStry;
 				float ax,ay,az;
 				if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
-					ax= (float) event.values[0]/9.81f; //normalize to g
-					ay= (float) event.values[1]/9.81f; //normalize to g
-					az= (float) event.values[2]/9.81f; //normalize to g
+					ax= event.values[0]/9.81f; //normalize to g
+					ay= event.values[1]/9.81f; //normalize to g
+					az= event.values[2]/9.81f; //normalize to g
 					// Zero is replaced so a reading of exactly 0 never reaches asin as 0; the
 					// displayed angle then shows a tiny nonzero value instead.
 					if(ax==0) ax=0.01f;if(ay==0) ay=0.01f;if(az==0) az=0.01f; //avoid exact zero
@@ -146,7 +146,7 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 						
 						// Calibration is subtracted after conversion, so calibrate_x holds
 						// degrees, e.g. a raw 2.3 with calibrate_x 2.0 shows 0.3.
-						angleXAnimate = (float) anglex - calibrate_x;
+						angleXAnimate = anglex - calibrate_x;
 						angleStrx = String.format("%.1f", angleXAnimate);
 						angleText.setText("X: "+angleStrx);
 						
@@ -175,7 +175,7 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 						angley= (float) Math.asin(ay);  //angle in rad
 						angley= (float) (angley*180/Math.PI); //convert rad to degree
 						
-						angleYAnimate = (float) angley - calibrate_y;
+						angleYAnimate = angley - calibrate_y;
 						angleStry = String.format("%.1f", angleYAnimate);
 						angleText.setText("Y: "+angleStry);
 						
@@ -200,8 +200,8 @@ public class LevelMeterV10Activity extends Activity implements View.OnClickListe
 						angley= (float) Math.asin(ay);  //angle in rad
 						angley= (float) (angley*180/Math.PI); //convert rad to degree
 						
-						angleXAnimate = (float) anglex - calibrate_x;
-						angleYAnimate = (float) angley - calibrate_y;
+						angleXAnimate = anglex - calibrate_x;
+						angleYAnimate = angley - calibrate_y;
 						
 						angleStrx = String.format("%.1f", angleXAnimate);
 						angleStry = String.format("%.1f", angleYAnimate);

@@ -22,14 +22,14 @@ CheckBox buttonSound,alarmSound,screenON;
         // taking effect on the next sound.
         buttonSound.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
-        		LevelMeterV10Activity.buttonSoundEnable = (buttonSound).isChecked();
+        		LevelMeterV10Activity.buttonSoundEnable = buttonSound.isChecked();
         	}
         });
         
         alarmSound = (CheckBox) findViewById(R.id.checkBox2);
         alarmSound.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
-        		LevelMeterV10Activity.alarmSoundEnable = (alarmSound).isChecked();
+        		LevelMeterV10Activity.alarmSoundEnable = alarmSound.isChecked();
         	}
         });      
         
